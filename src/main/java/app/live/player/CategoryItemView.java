@@ -15,6 +15,7 @@ import app.adapter.recycler.ChannelListAdapter;
 import app.adapter.recycler.ItemBinding;
 import app.adapter.recycler.ItemBindingHelper;
 import app.core.AppLog;
+import app.core.AppLog.AppSettings;
 import app.live.base.ItemListener;
 import app.util.AppUtils;
 
@@ -41,6 +42,17 @@ public class CategoryItemView extends LinearLayout implements ItemBinding<Object
   }
 
   public final void initView() {
+    inflate(getContext(), R.layout.view_category_item, this);
+    numberText = findViewById(R.id.numberText);
+    nameText = findViewById(R.id.nameText);
+    iconView = findViewById(R.id.iconView);
+    rootLayout = findViewById(R.id.rootLayout);
+    lockIcon = findViewById(R.id.lockIcon);
+    rootLayout.setOnClickListener(v -> openCategory());
+    rootLayout.setOnLongClickListener(v -> {
+      showOptionsDialog();
+      return true;
+    });
   }
 
   @Override
@@ -63,7 +75,7 @@ public class CategoryItemView extends LinearLayout implements ItemBinding<Object
     }
 
     // Type 7 entries mark a category as locked, while channels use type 8.
-    TFavorite lckFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(7,category.getId());
+    TFavorite lckFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(7,category.getId());
     if (lckFav == null)
       lockIcon.setVisibility(GONE);
     else
@@ -91,7 +103,7 @@ public class CategoryItemView extends LinearLayout implements ItemBinding<Object
 
   public void openCategory() {
 
-    TFavorite lckFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(7,category.getId());
+    TFavorite lckFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(7,category.getId());
 
     // A locked category opens only after the typed text matches the stored lock password. A
     // mismatch shows a message and leaves the dialog open.
@@ -100,9 +112,9 @@ public class CategoryItemView extends LinearLayout implements ItemBinding<Object
       View dialogAlert = li.inflate(R.layout.edittext_popup, null);
       EditText etComments = (EditText) dialogAlert.findViewById(R.id.etComments);
 
-      AppUtils.showViewDialog(getContext(), "Password", "", "لا", "فتح التصنيف",
+      AppUtils.showCustomDialog(getContext(), "Password", "", "لا", "فتح التصنيف",
               dialogAlert, (dialog, which) -> {
-                if (etComments.getText().toString().equalsIgnoreCase(AppLog.settings.lockPassword().value())) {
+                if (etComments.getText().toString().equalsIgnoreCase(AppSettings.passwordSetting().get())) {
                   dialog.dismiss();
                   rootLayout.requestFocus();
                   rootLayout.setSelected(true);

@@ -15,6 +15,7 @@ import app.adapter.recycler.ChannelListAdapter;
 import app.adapter.recycler.ItemBinding;
 import app.adapter.recycler.ItemBindingHelper;
 import app.core.AppLog;
+import app.core.AppLog.AppSettings;
 import app.live.base.ItemListener;
 import app.util.AppUtils;
 
@@ -41,6 +42,18 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
   }
 
   public final void initView() {
+    inflate(getContext(), R.layout.view_channel_item, this);
+    numberText = findViewById(R.id.numberText);
+    nameText = findViewById(R.id.nameText);
+    favoriteIcon = findViewById(R.id.favoriteIcon);
+    lockIcon = findViewById(R.id.lockIcon);
+    iconView = findViewById(R.id.iconView);
+    rootLayout = findViewById(R.id.rootLayout);
+    rootLayout.setOnClickListener(v -> openChannel());
+    rootLayout.setOnLongClickListener(v -> {
+      showOptionsDialog();
+      return true;
+    });
   }
 
   @Override
@@ -66,12 +79,12 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
 
     // A stored entry of type 1 for this channel id shows favoriteIcon, and a type 8 entry below
     // shows lockIcon.
-    if (DatabaseHelper.z().y().getFavoriteByTypeAndItemId(1,channel.getId()) == null)
+    if (DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(1,channel.getId()) == null)
       favoriteIcon.setVisibility(GONE);
     else
       favoriteIcon.setVisibility(VISIBLE);
 
-    TFavorite lckFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(8,channel.getId());
+    TFavorite lckFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(8,channel.getId());
     if (lckFav == null)
       lockIcon.setVisibility(GONE);
     else
@@ -93,8 +106,8 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
 
     // Both entries are read when the dialog opens, so each label names the action that applies
     // now.
-    TFavorite lckFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(8,channel.getId());
-    TFavorite favFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(1,channel.getId());
+    TFavorite lckFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(8,channel.getId());
+    TFavorite favFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(1,channel.getId());
 
     AppUtils.showChoiceDialog(
             getContext(),
@@ -115,7 +128,7 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
 
   public void openChannel() {
 
-    TFavorite lckFav = DatabaseHelper.z().y().getFavoriteByTypeAndItemId(8,channel.getId());
+    TFavorite lckFav = DatabaseHelper.getInstance().favoriteDao().getFavoriteByTypeAndItemId(8,channel.getId());
 
     // A type 8 entry makes playback wait for the lock password. Without one, the channel plays at
     // once.
@@ -124,11 +137,11 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
       View dialogAlert = li.inflate(R.layout.edittext_popup, null);
       EditText etComments = (EditText) dialogAlert.findViewById(R.id.etComments);
 
-      AppUtils.showViewDialog(getContext(), "Password", "", "لا", "مشاهدة القناة",
+      AppUtils.showCustomDialog(getContext(), "Password", "", "لا", "مشاهدة القناة",
               dialogAlert, (dialog, which) -> {
                 // A mismatch only shows a message and does not dismiss the dialog, so the user can
                 // try again.
-                if (etComments.getText().toString().equalsIgnoreCase(AppLog.settings.lockPassword().value())) {
+                if (etComments.getText().toString().equalsIgnoreCase(AppSettings.passwordSetting().get())) {
                   dialog.dismiss();
                   rootLayout.requestFocus();
                   rootLayout.setSelected(true);

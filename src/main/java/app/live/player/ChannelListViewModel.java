@@ -9,16 +9,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.q.r;
-import m.z;
+import androidx.lifecycle.MutableLiveData;
+
+import okhttp3.MultipartBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.api.ApiCallback;
 import app.api.RequestConfig;
 import app.api.service.ApiService;
 import app.core.AppLog;
+import app.core.AppLog.AppSettings;
 import app.live.base.BaseViewModel;
 import app.network.JsonParser;
 import app.network.ServiceFactory;
@@ -33,8 +38,8 @@ import ps.intro.fireiptv.model.TChannel;
  */
 public class ChannelListViewModel<T> extends BaseViewModel<T> {
   
-  public r<List<TCategoryChannels>> categories = new r<>();
-  public r<List<TChannel>> channels = new r<>();
+  public MutableLiveData<List<TCategoryChannels>> categories = new MutableLiveData<>();
+  public MutableLiveData<List<TChannel>> channels = new MutableLiveData<>();
   
   public void loadCategories(String cacheKey, String mode, boolean isCacheValid) {
 
@@ -46,10 +51,10 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
     try {
       postData.put("mode", mode);
 
-      postData.put("token", AppLog.settings.token().value());
-      postData.put("code", AppLog.settings.activationCode().value());
-      postData.put("user", AppLog.settings.username().value());
-      postData.put("pass", AppLog.settings.password().value());
+      postData.put("token", AppSettings.tokenSetting().get());
+      postData.put("code", AppSettings.activationCodeSetting().get());
+      postData.put("user", AppSettings.usernameSetting().get());
+      postData.put("pass", AppSettings.accountPasswordSetting().get());
       postData.put("remember_me", "true");
       postData.put("sn", AppUtils.encodeSerial(AppLog.serial));
       postData.put("model",Build.MODEL);
@@ -70,7 +75,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
             List<TCategoryChannels> result = JsonParser.parseList(AppUtils.readCache(cacheKey), TCategoryChannels.class);
             new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
               public void run() {
-                getCategories().n(result);
+                getCategories().postValue(result);
               }
             });
           } catch (IOException e) {
@@ -83,43 +88,43 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
     } else {
 
 
-      z.a builder = new z.a();
-      builder.e(z.h);
+      MultipartBody.Builder builder = new MultipartBody.Builder();
+      builder.setType(MultipartBody.FORM);
       // The whole request JSON is passed through transform with config.key() and sent under the
       // single name "json".
-      builder.a("json", AppUtils.transform( postData.toString(), config.key() ));
-      z requestBody = builder.d();
+      builder.addFormDataPart("json", AppUtils.transform( postData.toString(), config.key() ));
+      MultipartBody requestBody = builder.build();
       ServiceFactory.getInstance().create(ApiService.class)
               .request(config.baseUrl(), requestBody)
-              .J(new ApiCallback<String>() {
+              .enqueue(new ApiCallback<String>() {
 
                 @Override
-                public void a(q.d_2<String> call, Throwable t) {
-                  super.a(call, t);
+                public void onFailure(Call<String> call, Throwable t) {
+                  super.onFailure(call, t);
                   // Failure, a null body and a blank reply each post an empty list, so observers
                   // always receive a value.
-                  getCategories().n(new ArrayList<>());
+                  getCategories().postValue(new ArrayList<>());
                 }
 
                 @Override
-                public void b(q.d_2<String> call, q.t<String> response) {
-                  super.b(call, response);
-                  if (response.a() == null)
-                    getCategories().n(new ArrayList<>());
+                public void onResponse(Call<String> call, Response<String> response) {
+                  super.onResponse(call, response);
+                  if (response.body() == null)
+                    getCategories().postValue(new ArrayList<>());
                   else {
                     // The reply goes through transform with the same key and is trimmed before the
                     // emptiness check.
-                    String result = AppUtils.transform(response.a().toString(), config.key());
+                    String result = AppUtils.transform(response.body().toString(), config.key());
                     result = result.trim();
                     if (TextUtils.isEmpty(result))
-                      getCategories().n(new ArrayList<>());
+                      getCategories().postValue(new ArrayList<>());
                     else {
                       // Only a non-blank reply is cached, so a failed call keeps the previous
                       // cache. The cache is written before parsing, so if parsing throws, the text
                       // stays cached and nothing is posted.
                       AppUtils.writeCache(cacheKey, result);
                       try {
-                        getCategories().n(JsonParser.parseList(result, TCategoryChannels.class));
+                        getCategories().postValue(JsonParser.parseList(result, TCategoryChannels.class));
                       } catch (IOException e) {
                         e.printStackTrace();
                       }
@@ -142,10 +147,10 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
     try {
       postData.put("mode", mode);
 
-      postData.put("token", AppLog.settings.token().value());
-      postData.put("code", AppLog.settings.activationCode().value());
-      postData.put("user", AppLog.settings.username().value());
-      postData.put("pass", AppLog.settings.password().value());
+      postData.put("token", AppSettings.tokenSetting().get());
+      postData.put("code", AppSettings.activationCodeSetting().get());
+      postData.put("user", AppSettings.usernameSetting().get());
+      postData.put("pass", AppSettings.accountPasswordSetting().get());
       postData.put("remember_me", "true");
       postData.put("sn", AppUtils.encodeSerial(AppLog.serial));
       postData.put("model",Build.MODEL);
@@ -164,7 +169,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
             List<TChannel> result = JsonParser.parseList(AppUtils.readCache(cacheKey), TChannel.class);
             new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
               public void run() {
-                getChannels().n(result);
+                getChannels().postValue(result);
               }
             });
           } catch (IOException e) {
@@ -177,34 +182,34 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
     } else {
 
 
-      z.a builder = new z.a();
-      builder.e(z.h);
-      builder.a("json", AppUtils.transform( postData.toString(), config.key() ));
-      z requestBody = builder.d();
+      MultipartBody.Builder builder = new MultipartBody.Builder();
+      builder.setType(MultipartBody.FORM);
+      builder.addFormDataPart("json", AppUtils.transform( postData.toString(), config.key() ));
+      MultipartBody requestBody = builder.build();
       ServiceFactory.getInstance().create(ApiService.class)
               .request(config.baseUrl(), requestBody)
-              .J(new ApiCallback<String>() {
+              .enqueue(new ApiCallback<String>() {
 
                 @Override
-                public void a(q.d_2<String> call, Throwable t) {
-                  super.a(call, t);
-                  getChannels().n(new ArrayList<>());
+                public void onFailure(Call<String> call, Throwable t) {
+                  super.onFailure(call, t);
+                  getChannels().postValue(new ArrayList<>());
                 }
 
                 @Override
-                public void b(q.d_2<String> call, q.t<String> response) {
-                  super.b(call, response);
-                  if (response.a() == null)
-                    getChannels().n(new ArrayList<>());
+                public void onResponse(Call<String> call, Response<String> response) {
+                  super.onResponse(call, response);
+                  if (response.body() == null)
+                    getChannels().postValue(new ArrayList<>());
                   else {
-                    String result = AppUtils.transform(response.a().toString(), config.key());
+                    String result = AppUtils.transform(response.body().toString(), config.key());
                     result = result.trim();
                     if (TextUtils.isEmpty(result))
-                      getChannels().n(new ArrayList<>());
+                      getChannels().postValue(new ArrayList<>());
                     else {
                       AppUtils.writeCache(cacheKey, result);
                       try {
-                        getChannels().n(JsonParser.parseList(result, TChannel.class));
+                        getChannels().postValue(JsonParser.parseList(result, TChannel.class));
                       } catch (IOException e) {
                         e.printStackTrace();
                       }
@@ -216,11 +221,11 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
     }
   }
   
-  public r<List<TCategoryChannels>> getCategories() {
+  public MutableLiveData<List<TCategoryChannels>> getCategories() {
     return this.categories;
   }
 
-  public r<List<TChannel>> getChannels() {
+  public MutableLiveData<List<TChannel>> getChannels() {
     return this.channels;
   }
 }

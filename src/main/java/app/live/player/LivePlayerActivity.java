@@ -2,6 +2,7 @@ package app.live.player;
 
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -27,9 +28,13 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.q.z;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.g.a.b.a3.v0;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,10 +48,10 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-import app.iptv.core.utils.AppUtils;
-import app.iptv.core.config.AppLog;
-import app.iptv.core.config.AppLog.AppSettings;
-import app.iptv.core.adapters.common.ChannelListAdapter;
+import app.util.AppUtils;
+import app.core.AppLog;
+import app.core.AppLog.AppSettings;
+import app.adapter.recycler.ChannelListAdapter;
 import app.iptv.core.alerts.ToastHelper;
 import app.iptv.core.ui.player.dialogs.SeekDialog;
 import app.iptv.core.ui.player.dialogs.TrackChooserDialog;
@@ -87,7 +92,7 @@ public class LivePlayerActivity extends BaseActivity {
     public List<Track> trackList = new ArrayList<Track>();
     public int channelIndex = 0;
     public TChannel selectedChannel;
-    public LiveViewModel viewModel;
+    public ChannelListViewModel<Object> viewModel;
     public LinearLayout channelPanel, controlsPanel;
     public NRecyclerView categoryList, channelList;
     public TCategoryChannels selectedCategory = null;
@@ -99,9 +104,65 @@ public class LivePlayerActivity extends BaseActivity {
     public List<TChannel> categoryChannels = new ArrayList<>();
     public SimpleDraweeView logoView,episodeLogoView;
     public ExoPlayer exoPlayer;
-    public f.g.a.b.c3.s trackSelector;
+    public DefaultTrackSelector trackSelector;
     public Handler uiHandler;
     public Runnable hideControlsTask;
+
+    /**
+     * Extras: "isLive" (live mode, else episode mode), "streamUrl", "streamTitle", "streamLogo", and
+     * in episode mode "episodes" (an ArrayList of EpisodesItem) with "episodeIndex".
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_player);
+        playerView = findViewById(R.id.playerView);
+        vlcVideoLayout = findViewById(R.id.vlcVideoLayout);
+        currentTimeView = findViewById(R.id.currentTimeView);
+        durationView = findViewById(R.id.durationView);
+        titleView = findViewById(R.id.titleView);
+        episodeTitleView = findViewById(R.id.episodeTitleView);
+        seekBar = findViewById(R.id.seekBar);
+        playPauseIcon = findViewById(R.id.playPauseIcon);
+        overlayImage = findViewById(R.id.overlayImage);
+        bufferingBar = findViewById(R.id.bufferingBar);
+        overlayFrame = findViewById(R.id.overlayFrame);
+        focusView = findViewById(R.id.focusView);
+        bufferFrame = findViewById(R.id.bufferFrame);
+        surfaceFrame = findViewById(R.id.surfaceFrame);
+        exoFocusView = findViewById(R.id.exoFocusView);
+        channelPanel = findViewById(R.id.channelPanel);
+        controlsPanel = findViewById(R.id.controlsPanel);
+        categoryList = findViewById(R.id.categoryList);
+        channelList = findViewById(R.id.channelList);
+        logoView = findViewById(R.id.logoView);
+        episodeLogoView = findViewById(R.id.episodeLogoView);
+
+        isLive = getIntent().getBooleanExtra("isLive", false);
+        streamUrl = getIntent().getStringExtra("streamUrl");
+        streamTitle = getIntent().getStringExtra("streamTitle");
+        streamLogo = getIntent().getStringExtra("streamLogo");
+        hasPendingUrl = isLive && !TextUtils.isEmpty(streamUrl);
+        if (getIntent().hasExtra("episodes"))
+            episodes = (ArrayList<EpisodesItem>) getIntent().getSerializableExtra("episodes");
+        episodeIndex = getIntent().getIntExtra("episodeIndex", 0);
+
+        focusView.setOnClickListener(v -> toggleVlcPlayPause());
+        findViewById(R.id.vlcRewindButton).setOnClickListener(v -> rewindOneMinute());
+        findViewById(R.id.vlcForwardButton).setOnClickListener(v -> skipForwardOneMinute());
+        findViewById(R.id.vlcAudioButton).setOnClickListener(v -> onAudioClick());
+        findViewById(R.id.vlcSubtitleButton).setOnClickListener(v -> onSubtitleClick());
+        findViewById(R.id.exoRewindButton).setOnClickListener(v -> rewind());
+        findViewById(R.id.exoForwardButton).setOnClickListener(v -> fastForward());
+        findViewById(R.id.exoAudioButton).setOnClickListener(v -> onFastForwardClick());
+        findViewById(R.id.exoSubtitleButton).setOnClickListener(v -> onRewindClick());
+        findViewById(R.id.favoritesButton).setOnClickListener(v -> loadFavorites());
+        surfaceFrame.setOnClickListener(v -> toggleControlsOnBack());
+
+        // In VLC mode onStart sets the screen up.
+        if (!isVlcMode)
+            setupScreen();
+    }
 
     /**
      * Marks the category with the same id as selected, rebuilds categoryChannels from allChannels
@@ -116,7 +177,7 @@ public class LivePlayerActivity extends BaseActivity {
                 model.setSelected(true);
                 selectedCategory = model;
                 categoryIndex = i;
-                categoryAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
             }
         }
 
@@ -161,9 +222,9 @@ public class LivePlayerActivity extends BaseActivity {
             }
         }
 
-        channelAdapter.O().clear();
-        channelAdapter.C(categoryChannels);
-        channelAdapter.j();
+        channelAdapter.getData().clear();
+        channelAdapter.addData(categoryChannels);
+        channelAdapter.notifyDataSetChanged();
 
         // Scroll the channel list to the selected channel once the list has been laid out
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -172,7 +233,7 @@ public class LivePlayerActivity extends BaseActivity {
                 // channelIndex is read when the task runs, a second after posting, so a selection
                 // made in that second wins.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) channelList.getmRecyclerView().getLayoutManager();
-                layoutManager.x1(channelIndex);
+                layoutManager.scrollToPosition(channelIndex);
             }
         }, 1000);
 
@@ -203,8 +264,8 @@ public class LivePlayerActivity extends BaseActivity {
             }
         }
         if (!isVlcMode) {
-            if(!playerView.v())
-                playerView.E();
+            if(!playerView.isControllerVisible())
+                playerView.showController();
         }
     }
 
@@ -216,8 +277,8 @@ public class LivePlayerActivity extends BaseActivity {
                 toggleControlsPanel();
             }
             if (!isVlcMode) {
-                if(!playerView.v())
-                    playerView.E();
+                if(!playerView.isControllerVisible())
+                    playerView.showController();
             }
         }
     }
@@ -301,11 +362,11 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public final void loadCategories() {
-        viewModel.fetchCategories("LIVE_CATEGORY", "packages", false);
+        viewModel.loadCategories("LIVE_CATEGORY", "packages", false);
     }
 
     public final void loadChannels() {
-        viewModel.fetchChannels("LIVE_CHANNEL", "channels", false);
+        viewModel.loadChannels("LIVE_CHANNEL", "channels", false);
     }
 
     public final void toggleChannelPanel() {
@@ -321,8 +382,8 @@ public class LivePlayerActivity extends BaseActivity {
             } else {
                 channelPanel.setVisibility(View.VISIBLE);
 
-                categoryAdapter.j();
-                channelAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
+                channelAdapter.notifyDataSetChanged();
 
             }
         }
@@ -417,7 +478,7 @@ public class LivePlayerActivity extends BaseActivity {
         // The seek dialog opens only when the track selector reports seekable media.
         if (SeekDialog.isSeekable(trackSelector))
             SeekDialog.newInstance(trackSelector, mode, (dialog) -> {
-            }).p2(F(), null);
+            }).show(getSupportFragmentManager(), null);
     }
 
 
@@ -600,7 +661,7 @@ public class LivePlayerActivity extends BaseActivity {
 
     public void loadFavorites() {
         // The adapter's items are replaced by the favorites, not merged with them.
-        channelAdapter.O().clear();
+        channelAdapter.getData().clear();
         List<TChannel> channels = new ArrayList<>();
 
         List<TFavorite> result = DatabaseHelper.getInstance().favoriteDao().getAllFavoriteByType(1);
@@ -609,8 +670,8 @@ public class LivePlayerActivity extends BaseActivity {
             channels.add(new TChannel(0, f.getsImage(), f.getiItemId(), f.getsTitle(), f.getsUrl()));
         }
 
-        channelAdapter.O().addAll(channels);
-        channelAdapter.j();
+        channelAdapter.getData().addAll(channels);
+        channelAdapter.notifyDataSetChanged();
     }
 
     public void playChannel(TChannel channel, boolean isAutoPlay) {
@@ -635,23 +696,23 @@ public class LivePlayerActivity extends BaseActivity {
                 // selectCategory find the channel again.
                 AppSettings.selectedCategorySetting().set(channel.getCategoryId());
                 AppSettings.selectedChannelSetting().set(channel.getId());
-                AppSettings.streamUrlSetting().set(channel.getStreamUrl());
+                AppSettings.streamUrlSetting().set(channel.getStream());
 
-                channelAdapter.j();
+                channelAdapter.notifyDataSetChanged();
             }
         }
 
         if (isVlcMode)
-            playVlcMedia(channel.getStream(), true);
+            playVlcMedia(AppUtils.resolveUrl(channel.getStream()), true);
         else
-            playExoUri(Uri.parse(channel.getStream()), true);
+            playExoUri(Uri.parse(AppUtils.resolveUrl(channel.getStream())), true);
     }
 
     public final void setupCategoryList() {
         categoryAdapter = new ChannelListAdapter<>(R.layout.row_live_channel_category);
 
 
-        categoryAdapter.k0(f.b.a.c.a.a.a_2.AlphaIn);
+        categoryAdapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn);
         categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         categoryList.setAdapter(categoryAdapter);
         categoryList.prepare();
@@ -661,7 +722,7 @@ public class LivePlayerActivity extends BaseActivity {
     public final void setupChannelList() {
         channelAdapter = new ChannelListAdapter<>(R.layout.row_live_channel_item);
 
-        channelAdapter.k0(f.b.a.c.a.a.a_2.AlphaIn);
+        channelAdapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn);
         channelList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         channelList.setAdapter(channelAdapter);
         channelList.prepare();
@@ -675,7 +736,7 @@ public class LivePlayerActivity extends BaseActivity {
         // Extension decoders are preferred over the platform ones when both can play a format.
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-        trackSelector = new f.g.a.b.c3.s(this);
+        trackSelector = new DefaultTrackSelector(this);
 
         playerView.setShowBuffering(AppSettings.showBufferingSetting().get() ? PlayerView.SHOW_BUFFERING_WHEN_PLAYING : PlayerView.SHOW_BUFFERING_NEVER);
 
@@ -730,9 +791,9 @@ public class LivePlayerActivity extends BaseActivity {
                 }
             }
         });
-        playerView.setControllerVisibilityListener(new f.g.a.b.d3.p_2.e_2() {
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void a(int visibility) {
+            public void onVisibilityChange(int visibility) {
                 System.out.println("onVisibilityChange" + visibility);
                 if (visibility == View.VISIBLE)
                     exoFocusView.requestFocus();
@@ -871,8 +932,8 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public final void observeViewModel() {
-        viewModel = new z(this).a(LiveViewModel.class);
-        viewModel.categoriesLiveData().h(this, categoryChannels -> {
+        viewModel = new ViewModelProvider(this).get(ChannelListViewModel.class);
+        viewModel.getCategories().observe(this, categoryChannels -> {
             categories.clear();
 
             for (TCategoryChannels category : categoryChannels) {
@@ -882,7 +943,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             if (categories.size() != 0) {
-                Collections.sort(categories, new CategoryComparator(this));
+                Collections.sort(categories, new CategoryOrderComparator(this));
 
                 // -1 means no category is saved, and the first one is selected. If the saved id is
                 // not found, no category is marked selected in this pass.
@@ -903,14 +964,14 @@ public class LivePlayerActivity extends BaseActivity {
                     selectedCategory = categories.get(0);
                 }
 
-                categoryAdapter.O().clear();
-                categoryAdapter.C(categories);
-                categoryAdapter.j();
-                new Handler(Looper.getMainLooper()).postDelayed(new CategoryScrollTask(this), 1000);
+                categoryAdapter.getData().clear();
+                categoryAdapter.addData(categories);
+                categoryAdapter.notifyDataSetChanged();
+                new Handler(Looper.getMainLooper()).postDelayed(new ScrollToPositionRunnable(this), 1000);
             }
         });
 
-        viewModel.channelsLiveData().h(this, allChannels -> {
+        viewModel.getChannels().observe(this, allChannels -> {
             this.allChannels.clear();
             this.allChannels.addAll(allChannels);
 
@@ -1077,12 +1138,12 @@ public class LivePlayerActivity extends BaseActivity {
         // Live streams get no playback controller; on-demand streams do.
         playerView.setUseController(!isLive);
         MediaItem mediaItem = MediaItem.fromUri(uri);
-        f.g.a.b.e3.z.b dataSourceFactory = new f.g.a.b.e3.z.b();
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
         // Requests carry the user agent from the login model, as the VLC path does through
         // libVlc.setUserAgent.
-        dataSourceFactory.c(loginModel.getUserAgent());
+        dataSourceFactory.setUserAgent(loginModel.getUserAgent());
 
-        v0 mediaSource = new v0.b(dataSourceFactory).a(mediaItem);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         exoPlayer.addMediaSource(mediaSource);
         exoPlayer.prepare();
         exoPlayer.setPlayWhenReady(true);

@@ -14,6 +14,6 @@ public class ScrollToPositionRunnable implements Runnable {
     // categoryIndex is read when run() executes, not at construction. The layout manager must be a
     // LinearLayoutManager.
     LinearLayoutManager layoutManager = ((LinearLayoutManager) owner.categoryList.getmRecyclerView().getLayoutManager());
-    layoutManager.x1(owner.categoryIndex);
+    layoutManager.scrollToPosition(owner.categoryIndex);
   }
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for LibVLC's video layout (see ../LibVLC.java): a plain FrameLayout that shows nothing.
+ */
+package org.videolan.libvlc.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class VLCVideoLayout extends FrameLayout {
+  public VLCVideoLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+}
