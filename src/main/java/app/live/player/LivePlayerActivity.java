@@ -370,6 +370,8 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public final void toggleChannelPanel() {
+        System.out.println("TOGGLE " + categories.size() + " " + channelPanel.getVisibility());
+        new Throwable().printStackTrace(System.out);
         if (!isLive) return;
 
         // Until categories have loaded, a press starts the fetches instead of opening the panel.
@@ -968,6 +970,10 @@ public class LivePlayerActivity extends BaseActivity {
                 categoryAdapter.addData(categories);
                 categoryAdapter.notifyDataSetChanged();
                 new Handler(Looper.getMainLooper()).postDelayed(new ScrollToPositionRunnable(this), 1000);
+
+                // The channels may have come first: they are filtered now that a category is known.
+                if (selectedCategory != null && !allChannels.isEmpty())
+                    selectCategory(selectedCategory);
             }
         });
 
