@@ -370,8 +370,6 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public final void toggleChannelPanel() {
-        System.out.println("TOGGLE " + categories.size() + " " + channelPanel.getVisibility());
-        new Throwable().printStackTrace(System.out);
         if (!isLive) return;
 
         // Until categories have loaded, a press starts the fetches instead of opening the panel.
