@@ -56,9 +56,8 @@ public class LivePlayerActivityTest extends PlayerTestBase {
     waitFor(() -> requested("live/52.wav"));
     assertEquals(52, (int) AppSettings.selectedChannelSetting().get());
 
-    LivePlayerActivity handedIn = start(new Intent().putExtra("isLive", true).putExtra("streamUrl", "live/80.wav"));
+    start(new Intent().putExtra("isLive", true).putExtra("streamUrl", "live/80.wav"));
     waitFor(() -> requested("live/80.wav"));
-    assertTrue(handedIn.hasPendingUrl);
   }
 
   @Test

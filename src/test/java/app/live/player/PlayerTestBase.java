@@ -57,11 +57,14 @@ public abstract class PlayerTestBase {
     server.stop();
   }
 
-  /** Lets the main looper and its clock run until the condition holds, ten seconds at most. */
+  /**
+   * Lets the main looper and its clock run, a millisecond a step, until the condition holds: ten
+   * seconds at most. Small steps let a state of the player that lasts a few of its ticks be seen.
+   */
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
+    for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+      Thread.sleep(5);
     }
     assertTrue(condition.getAsBoolean());
   }
