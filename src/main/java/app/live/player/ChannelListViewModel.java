@@ -33,8 +33,8 @@ import ps.intro.fireiptv.model.TCategoryChannels;
 import ps.intro.fireiptv.model.TChannel;
 
 /**
- * Loads categories and channels either from cache or from the server. Every server outcome posts a
- * list, but a failed cache read posts nothing.
+ * Loads categories and channels either from cache or from the server. Every outcome posts a list,
+ * an empty one when the call or the parse fails.
  */
 public class ChannelListViewModel<T> extends BaseViewModel<T> {
   
@@ -80,6 +80,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
             });
           } catch (IOException e) {
             e.printStackTrace();
+            getCategories().postValue(new ArrayList<>());
           }
         }
       };
@@ -119,14 +120,14 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
                     if (TextUtils.isEmpty(result))
                       getCategories().postValue(new ArrayList<>());
                     else {
-                      // Only a non-blank reply is cached, so a failed call keeps the previous
-                      // cache. The cache is written before parsing, so if parsing throws, the text
-                      // stays cached and nothing is posted.
-                      AppUtils.writeCache(cacheKey, result);
+                      // Only a reply that parses is cached, so a failed call keeps the previous
+                      // cache. A reply that doesn't parse posts an empty list.
                       try {
                         getCategories().postValue(JsonParser.parseList(result, TCategoryChannels.class));
+                        AppUtils.writeCache(cacheKey, result);
                       } catch (IOException e) {
                         e.printStackTrace();
+                        getCategories().postValue(new ArrayList<>());
                       }
                     }
                   }
@@ -174,6 +175,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
             });
           } catch (IOException e) {
             e.printStackTrace();
+            getChannels().postValue(new ArrayList<>());
           }
         }
       };
@@ -207,11 +209,12 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
                     if (TextUtils.isEmpty(result))
                       getChannels().postValue(new ArrayList<>());
                     else {
-                      AppUtils.writeCache(cacheKey, result);
                       try {
                         getChannels().postValue(JsonParser.parseList(result, TChannel.class));
+                        AppUtils.writeCache(cacheKey, result);
                       } catch (IOException e) {
                         e.printStackTrace();
+                        getChannels().postValue(new ArrayList<>());
                       }
                     }
                   }

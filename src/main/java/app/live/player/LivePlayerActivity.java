@@ -552,7 +552,7 @@ public class LivePlayerActivity extends BaseActivity {
 
         }
         overlayImage.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(streamUrl) && !streamUrl.contains("mp4")) {
+        if (TextUtils.isEmpty(streamUrl) && (streamUrl == null || !streamUrl.contains("mp4"))) {
             finish();
             return;
         }
@@ -1082,11 +1082,14 @@ public class LivePlayerActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
 
-        // The VLC player is stopped and dropped here, while libVlc is kept.
+        // The VLC player and libVlc are stopped and released here; onStart creates both again.
         if (vlcPlayer != null) {
             vlcPlayer.stop();
             vlcPlayer.detachViews();
+            vlcPlayer.release();
             vlcPlayer = null;
+            libVlc.release();
+            libVlc = null;
         }
     }
 

@@ -67,6 +67,9 @@ public class EpisodePlayerTest extends PlayerTestBase {
     long position = activity.exoPlayer.getCurrentPosition();
     screen.pause().stop().destroy();
     assertEquals(position, (long) AppUtils.loadPositions().get("e2"));
+
+    // With no episode and no stream there is nothing to play, and the screen closes.
+    assertTrue(start(new Intent()).isFinishing());
   }
 
   @Test

@@ -58,6 +58,14 @@ public class LivePlayerActivityTest extends PlayerTestBase {
 
     start(new Intent().putExtra("isLive", true).putExtra("streamUrl", "live/80.wav"));
     waitFor(() -> requested("live/80.wav"));
+
+    // Channels that come before the categories are listed once the categories come.
+    server.stop();
+    LivePlayerActivity late = start(new Intent().putExtra("isLive", true));
+    waitFor(() -> late.viewModel.getCategories().getValue() != null && late.viewModel.getChannels().getValue() != null);
+    late.viewModel.getChannels().setValue(activity.viewModel.getChannels().getValue());
+    late.viewModel.getCategories().setValue(activity.viewModel.getCategories().getValue());
+    assertEquals(3, late.channelAdapter.getData().size());
   }
 
   @Test
