@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -465,12 +466,12 @@ public class LivePlayerActivity extends BaseActivity {
 
     public void onFastForwardClick() {
         if (exoPlayer == null) return;
-        showSeekMenu(1);
+        showSeekMenu(C.TRACK_TYPE_AUDIO);
     }
 
     public void onRewindClick() {
         if (exoPlayer == null) return;
-        showSeekMenu(3);
+        showSeekMenu(C.TRACK_TYPE_TEXT);
     }
 
 
@@ -487,7 +488,7 @@ public class LivePlayerActivity extends BaseActivity {
         // have a receiver.
         observeViewModel();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -779,7 +780,8 @@ public class LivePlayerActivity extends BaseActivity {
             @Override
             public void onEvents(Player player, Player.Events events) {
                 // Save the playback position of non-live streams on playback changes
-                if(events.containsAny(3, 4, 5, 7)){
+                if(events.containsAny(Player.EVENT_IS_LOADING_CHANGED, Player.EVENT_PLAYBACK_STATE_CHANGED,
+                        Player.EVENT_PLAY_WHEN_READY_CHANGED, Player.EVENT_IS_PLAYING_CHANGED)){
 
                     // Saving happens only while playing and only for non-live streams, so a paused
                     // or live player leaves the stored position alone.

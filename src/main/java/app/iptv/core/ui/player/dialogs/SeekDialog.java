@@ -19,7 +19,7 @@ import java.util.List;
 
 import ps.intro.fireiptv.R;
 
-/** Lists the ExoPlayer tracks of one type (1 audio, 3 text) and makes the one picked the override. */
+/** Lists the ExoPlayer tracks of one type (C.TRACK_TYPE_AUDIO or C.TRACK_TYPE_TEXT) and makes the one picked the override. */
 public class SeekDialog extends DialogFragment {
   private DefaultTrackSelector trackSelector;
   private int trackType;
