@@ -155,8 +155,8 @@ public class LivePlayerActivity extends BaseActivity {
         findViewById(R.id.vlcSubtitleButton).setOnClickListener(v -> onSubtitleClick());
         findViewById(R.id.exoRewindButton).setOnClickListener(v -> rewind());
         findViewById(R.id.exoForwardButton).setOnClickListener(v -> fastForward());
-        findViewById(R.id.exoAudioButton).setOnClickListener(v -> onFastForwardClick());
-        findViewById(R.id.exoSubtitleButton).setOnClickListener(v -> onRewindClick());
+        findViewById(R.id.exoAudioButton).setOnClickListener(v -> onExoAudioClick());
+        findViewById(R.id.exoSubtitleButton).setOnClickListener(v -> onExoSubtitleClick());
         findViewById(R.id.favoritesButton).setOnClickListener(v -> loadFavorites());
         surfaceFrame.setOnClickListener(v -> toggleControlsOnBack());
 
@@ -391,18 +391,18 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public void onAudioClick() {
-        ifVlc_showAudioTracks();
+        showVlcAudioTracks();
     }
 
     public void onSubtitleClick() {
-        ifVlc_showSubtitleTracks();
+        showVlcSubtitleTracks();
     }
 
     /**
      * Lists the VLC subtitle tracks. A null list only shows a toast and leaves the controls panel
      * alone. An empty list toggles the panel and then shows a toast.
      */
-    public final void ifVlc_showSubtitleTracks() {
+    public final void showVlcSubtitleTracks() {
         trackList.clear();
 
         if (vlcPlayer.getSpuTracks() == null) {
@@ -430,7 +430,7 @@ public class LivePlayerActivity extends BaseActivity {
     /**
      * Same flow as the subtitle list, for audio tracks.
      */
-    public final void ifVlc_showAudioTracks() {
+    public final void showVlcAudioTracks() {
         trackList.clear();
         if (vlcPlayer.getAudioTracks() == null) {
             Toast.makeText(this, R.string.no_sound, Toast.LENGTH_LONG).show();
@@ -464,21 +464,21 @@ public class LivePlayerActivity extends BaseActivity {
         exoPlayer.seekBack();
     }
 
-    public void onFastForwardClick() {
+    public void onExoAudioClick() {
         if (exoPlayer == null) return;
-        showSeekMenu(C.TRACK_TYPE_AUDIO);
+        showTrackMenu(C.TRACK_TYPE_AUDIO);
     }
 
-    public void onRewindClick() {
+    public void onExoSubtitleClick() {
         if (exoPlayer == null) return;
-        showSeekMenu(C.TRACK_TYPE_TEXT);
+        showTrackMenu(C.TRACK_TYPE_TEXT);
     }
 
 
-    public void showSeekMenu(int mode) {
-        // The seek dialog opens only when the track selector reports seekable media.
-        if (SeekDialog.isSeekable(trackSelector))
-            SeekDialog.newInstance(trackSelector, mode, (dialog) -> {
+    public void showTrackMenu(int trackType) {
+        // The track dialog opens only when the track selector reports tracks.
+        if (SeekDialog.hasTracks(trackSelector))
+            SeekDialog.newInstance(trackSelector, trackType, (dialog) -> {
             }).show(getSupportFragmentManager(), null);
     }
 

@@ -26,7 +26,7 @@ public class SeekDialog extends DialogFragment {
   private DialogInterface.OnDismissListener onDismiss;
 
   /** Whether the selector's current media has tracks. */
-  public static boolean isSeekable(DefaultTrackSelector trackSelector) {
+  public static boolean hasTracks(DefaultTrackSelector trackSelector) {
     MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
     if (info != null)
       for (int renderer = 0; renderer < info.getRendererCount(); renderer++)
