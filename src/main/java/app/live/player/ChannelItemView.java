@@ -135,7 +135,7 @@ public class ChannelItemView extends LinearLayout implements ItemBinding<Object>
     if (lckFav != null) {// show alert
       LayoutInflater li = AppLog.currentActivity().getLayoutInflater();
       View dialogAlert = li.inflate(R.layout.edittext_popup, null);
-      EditText etComments = (EditText) dialogAlert.findViewById(R.id.etComments);
+      EditText etComments = dialogAlert.findViewById(R.id.etComments);
 
       AppUtils.showCustomDialog(getContext(), "Password", "", "لا", "مشاهدة القناة",
               dialogAlert, (dialog, which) -> {

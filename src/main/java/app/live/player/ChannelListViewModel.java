@@ -115,7 +115,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
                   else {
                     // The reply goes through transform with the same key and is trimmed before the
                     // emptiness check.
-                    String result = AppUtils.transform(response.body().toString(), config.key());
+                    String result = AppUtils.transform(response.body(), config.key());
                     result = result.trim();
                     if (TextUtils.isEmpty(result))
                       getCategories().postValue(new ArrayList<>());
@@ -204,7 +204,7 @@ public class ChannelListViewModel<T> extends BaseViewModel<T> {
                   if (response.body() == null)
                     getChannels().postValue(new ArrayList<>());
                   else {
-                    String result = AppUtils.transform(response.body().toString(), config.key());
+                    String result = AppUtils.transform(response.body(), config.key());
                     result = result.trim();
                     if (TextUtils.isEmpty(result))
                       getChannels().postValue(new ArrayList<>());

@@ -298,7 +298,6 @@ public class LivePlayerActivity extends BaseActivity {
 
     public void switchChannel(boolean next) {
         int selectedIndex = -1;
-        TChannel result;
 
         for (int i = 0; i < categoryChannels.size(); i++) {
             TChannel model = categoryChannels.get(i);
@@ -318,8 +317,7 @@ public class LivePlayerActivity extends BaseActivity {
             if (selectedIndex == categoryChannels.size() - 1 && next) {
                 return;
             }
-            result = categoryChannels.get(next ? selectedIndex + 1 : selectedIndex - 1);
-            playChannel(result, true);
+            playChannel(categoryChannels.get(next ? selectedIndex + 1 : selectedIndex - 1), true);
         }
     }
 
@@ -894,7 +892,7 @@ public class LivePlayerActivity extends BaseActivity {
                         // after either of them ends here.
                         if (vlcPlayer == null) return;
                         seekBar.setProgress((int) vlcPlayer.getTime());
-                        System.out.println("TimeChanged" + formatMillis((long) vlcPlayer.getTime()));
+                        System.out.println("TimeChanged" + formatMillis(vlcPlayer.getTime()));
                         durationView.setText(formatMillis(vlcPlayer.getLength()));
                         currentTimeView.setText(formatMillis(vlcPlayer.getTime()));
 
